@@ -48,7 +48,7 @@ public class Commands implements CommandExecutor{
 						}
 						
 					}else{
-						sender.sendMessage(plugin.getConfig().getString("dont_have_permission"));
+						sender.sendMessage(plugin.getConfig().getString("dont_have_permission").replaceAll("&((?i)[0-9a-fk-or])", "§$1"));
 					}
 					return true;
 				}

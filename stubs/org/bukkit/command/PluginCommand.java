@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API: a plug-in's command, its usage and its executor.
+package org.bukkit.command;
+
+public class PluginCommand extends Command{
+
+	private final String usage;
+	private CommandExecutor executor;
+
+	public PluginCommand(String name, String usage){
+		super(name);
+		this.usage = usage;
+	}
+
+	public void setExecutor(CommandExecutor executor){
+		this.executor = executor;
+	}
+
+	public void execute(CommandSender sender, String label, String[] args){
+		if(!executor.onCommand(sender, this, label, args)) sender.sendMessage(usage);
+	}
+}
