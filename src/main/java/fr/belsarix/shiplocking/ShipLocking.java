@@ -1,8 +1,16 @@
 package fr.belsarix.shiplocking;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.bukkit.ChatColor;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 public class ShipLocking extends JavaPlugin{
 
@@ -20,5 +28,20 @@ public class ShipLocking extends JavaPlugin{
 		Commands commands = new Commands(this);
 		getCommand("shiplock").setExecutor(commands);
 		getCommand("shiplocking").setExecutor(commands);
+
+		update = false;
+		String url = getConfig().getString("update_url");
+		if(url != null && !url.isEmpty()){
+			try(Reader in = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)){
+				JSONArray files = (JSONArray) JSONValue.parseWithException(in);
+				JSONObject newest = (JSONObject) files.get(files.size() - 1);
+				name = (String) newest.get("name");
+				type = (String) newest.get("releaseType");
+				version = (String) newest.get("gameVersion");
+				update = !name.endsWith(p.getVersion());
+			}catch(Exception e){
+				getLogger().warning("Update check failed: " + e);
+			}
+		}
 	}
 }

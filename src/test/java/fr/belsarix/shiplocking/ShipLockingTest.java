@@ -13,6 +13,12 @@ import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.Main;
@@ -139,5 +145,46 @@ public class ShipLockingTest{
 	@Test
 	public void breakingALockIsCancelled() throws Exception{
 		assertEquals("[a] §aYour ship is locked !\n22\n", run("join a shiplocking.place", "cmd a slock", "break a 0 64 0", "block 0 64 0"));
+	}
+
+	private static void setUpdateUrl(String url) throws Exception{
+		run();
+		write(config().replace("update_url: ''", "update_url: '" + url + "'"));
+	}
+
+	@Test
+	public void updateNoticeNamesTheNewestFile() throws Exception{
+		Path files = Files.createTempFile("files", ".json");
+		setUpdateUrl(files.toUri().toString());
+		Files.write(files, "[{\"name\": \"ShipLocking v1.0\"}, {\"name\": \"ShipLocking v1.1\", \"releaseType\": \"beta\", \"gameVersion\": \"1.12\"}]".getBytes(StandardCharsets.UTF_8));
+		String notice = "[a] §eAn update is available: ShipLocking v1.1 (beta for 1.12)\n";
+		assertEquals(notice + "[a] §6[ShipLocking] §rReloaded config.yml !\n" + notice, run("join a shiplocking.update shiplocking.reload", "join b", "cmd a slocking reload"));
+		Files.write(files, "[{\"name\": \"ShipLocking v1.0\"}]".getBytes(StandardCharsets.UTF_8));
+		assertEquals("", run("join a shiplocking.update"));
+	}
+
+	@Test
+	public void failedUpdateCheckWarnsOnceAndLocksStillWork() throws Exception{
+		setUpdateUrl(new File("missing.json").toURI().toString());
+		List<LogRecord> warnings = new ArrayList<>();
+		Logger logger = Logger.getLogger("ShipLocking");
+		Handler handler = new Handler(){
+			@Override
+			public void publish(LogRecord record){
+				warnings.add(record);
+			}
+
+			@Override
+			public void flush(){
+			}
+
+			@Override
+			public void close(){
+			}
+		};
+		logger.addHandler(handler);
+		assertEquals("[a] §aYour ship is locked !\n", run("join a shiplocking.update shiplocking.place", "cmd a slock"));
+		logger.removeHandler(handler);
+		assertEquals(1, warnings.size());
 	}
 }
