@@ -39,7 +39,7 @@ public class Main{
 		PluginDescriptionFile description = new PluginDescriptionFile(Main.class.getResourceAsStream("/plugin.yml"));
 		JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).newInstance();
 		for(Map.Entry<String, Map<String, Object>> entry : description.getCommands().entrySet()){
-			PluginCommand command = new PluginCommand(entry.getKey(), (String) entry.getValue().get("usage"));
+			PluginCommand command = new PluginCommand((String) entry.getValue().get("usage"));
 			server.commands.put(entry.getKey(), command);
 			for(Object alias : (List<?>) entry.getValue().get("aliases")) server.commands.put((String) alias, command);
 		}
