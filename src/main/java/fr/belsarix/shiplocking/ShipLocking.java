@@ -3,6 +3,7 @@ package fr.belsarix.shiplocking;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.bukkit.ChatColor;
@@ -32,13 +33,18 @@ public class ShipLocking extends JavaPlugin{
 		update = false;
 		String url = getConfig().getString("update_url");
 		if(url != null && !url.isEmpty()){
-			try(Reader in = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)){
-				JSONArray files = (JSONArray) JSONValue.parseWithException(in);
-				JSONObject newest = (JSONObject) files.get(files.size() - 1);
-				name = (String) newest.get("name");
-				type = (String) newest.get("releaseType");
-				version = (String) newest.get("gameVersion");
-				update = !name.endsWith(p.getVersion());
+			try{
+				URLConnection connection = new URL(url).openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
+				try(Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)){
+					JSONArray files = (JSONArray) JSONValue.parseWithException(in);
+					JSONObject newest = (JSONObject) files.get(files.size() - 1);
+					name = (String) newest.get("name");
+					type = (String) newest.get("releaseType");
+					version = (String) newest.get("gameVersion");
+					update = !name.endsWith(p.getVersion());
+				}
 			}catch(Exception e){
 				getLogger().warning("Update check failed: " + e);
 			}

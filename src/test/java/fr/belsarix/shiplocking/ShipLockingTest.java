@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -163,7 +164,7 @@ public class ShipLockingTest{
 		assertEquals("", run("join a shiplocking.update"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void failedUpdateCheckWarnsOnceAndLocksStillWork() throws Exception{
 		setUpdateUrl(new File("missing.json").toURI().toString());
 		List<LogRecord> warnings = new ArrayList<>();
@@ -184,7 +185,13 @@ public class ShipLockingTest{
 		};
 		logger.addHandler(handler);
 		assertEquals("[a] §aYour ship is locked !\n", run("join a shiplocking.update shiplocking.place", "cmd a slock"));
-		logger.removeHandler(handler);
 		assertEquals(1, warnings.size());
+		try(ServerSocket silent = new ServerSocket(0)){
+			CONFIG.delete();
+			setUpdateUrl("http://localhost:" + silent.getLocalPort() + "/files");
+			assertEquals("", run("join a shiplocking.update"));
+		}
+		logger.removeHandler(handler);
+		assertEquals(2, warnings.size());
 	}
 }
