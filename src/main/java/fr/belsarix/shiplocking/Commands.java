@@ -54,7 +54,7 @@ public class Commands implements CommandExecutor{
 				}
 				if(args[0].equalsIgnoreCase("version")){
 					if(sender.hasPermission("shiplocking.version")){
-						sender.sendMessage(this.plugin.prefix + "Version: " + this.plugin.p.getVersion());
+						sender.sendMessage(this.plugin.prefix + "Version: " + this.plugin.description.getVersion());
 					}else{
 						sender.sendMessage(plugin.getConfig().getString("dont_have_permission").replaceAll("&((?i)[0-9a-fk-or])", "§$1"));
 					}

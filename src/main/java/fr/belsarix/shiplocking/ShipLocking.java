@@ -19,11 +19,11 @@ public class ShipLocking extends JavaPlugin{
 	public static String name, type, version;
 
 	public String prefix = ChatColor.GOLD + "[ShipLocking] " + ChatColor.RESET;
-	public PluginDescriptionFile p;
+	public PluginDescriptionFile description;
 
 	@Override
 	public void onEnable(){
-		p = getDescription();
+		description = getDescription();
 		saveDefaultConfig();
 		getServer().getPluginManager().registerEvents(new Events(this), this);
 		Commands commands = new Commands(this);
@@ -43,7 +43,7 @@ public class ShipLocking extends JavaPlugin{
 					name = (String) newest.get("name");
 					type = (String) newest.get("releaseType");
 					version = (String) newest.get("gameVersion");
-					update = !name.endsWith(p.getVersion());
+					update = !name.endsWith(description.getVersion());
 				}
 			}catch(Exception e){
 				getLogger().warning("Update check failed: " + e);
